@@ -28,8 +28,7 @@ public class SOAPHTTPClientConnPoolConfig implements
 	private String[]	  enabledProtocols;
 	private String[]	  enabledCipherSuites;
 	/**
-	 * The true default never survives newInstance: the constructor passes null here whenever
-	 * "enabled-persistence-connection" is absent, so callers see null rather than true.
+	 * Stays true when "enabled-persistence-connection" is absent.
 	 */
 	private Boolean       enabledPersistenceConnection = true;
 	
@@ -78,7 +77,8 @@ public class SOAPHTTPClientConnPoolConfig implements
 		// arrays by their setters.
 		setEnabledCipherSuites(params.get("enabled-cipher-suites") !=null ? new String(params.get("enabled-cipher-suites")) : null);
 		setEnabledProtocols(params.get("enabled-protocols") !=null ? new String(params.get("enabled-protocols")) : null);
-		setEnabledPersistenceConnection(params.get("enabled-persistence-connection") != null ? Boolean.valueOf(params.get("enabled-persistence-connection")) : null);
+		if(params.get("enabled-persistence-connection") != null)
+			setEnabledPersistenceConnection(Boolean.valueOf(params.get("enabled-persistence-connection")));
 	}
 
 	/** {@inheritDoc}

@@ -33,6 +33,18 @@ public class SAMLResponseValidator
 		this.validateResponseWithRequestId = validateResponseWithRequestId;
 	}
 	
+	/**
+	 * Creates a validator for the response to one request.
+	 * @param    requestType SAMLConstants2.REQUEST_TYPE_ARTIFACT_RESOLUTION or REQUEST_TYPE_ATTRIBUTE_QUERY
+	 * @param    requestId the ID of the request, matched against the response's InResponseTo
+	 * @param    validateResponseWithRequestId whether a Response's InResponseTo must match requestId
+	 * @return Newly created SAMLResponseValidator object
+	 */
+	public static SAMLResponseValidator newInstance(String requestType, String requestId, boolean validateResponseWithRequestId)
+	{
+		return new SAMLResponseValidator(requestType, requestId, validateResponseWithRequestId);
+	}
+	
 	public String getRequestType()
 	{
 		return this.requestType;
