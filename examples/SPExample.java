@@ -32,15 +32,21 @@ public class SPExample {
             System.err.println("usage: SPExample sp.properties [response.xml requestType requestId]");
             System.exit(2);
         }
-        SPConfiguration sp;
         try {
-            sp = SPConfiguration.newInstance(args[0]);
+            printConfiguration(SPConfiguration.newInstance(args[0]));
         } catch (SAMLException e) {
             System.out.println("Failed to load " + args[0] + ": " + e.getMessage()
                     + (e.getCause() != null ? "; cause: " + e.getCause() : ""));
             System.exit(1);
-            return;
         }
+        for (IEncryptor encryptor : BaseEncryptor.getAllEncryptors(BaseEncryptor.class.getClassLoader()))
+            System.out.println("encryptor: " + encryptor.getEncryptorId());
+
+        if (args.length == 4)
+            checkResponse(args[1], args[2], args[3]);
+    }
+
+    private static void printConfiguration(SPConfiguration sp) throws SAMLException {
         System.out.println("SP issuer: " + sp.getIssuer());
         System.out.println("ACS URL: " + sp.getSSOACSUrl());
         System.out.println("assertion time window (s): " + sp.getAssertionAcceptanceTime());
@@ -68,25 +74,22 @@ public class SPExample {
                 + ", protocols " + Arrays.toString(pool.getEnabledProtocols()) + ", cipher suites "
                 + Arrays.toString(pool.getEnabledCipherSuites()) + ", persistent connections "
                 + pool.getEnabledPersistenceConnection());
-        for (IEncryptor encryptor : BaseEncryptor.getAllEncryptors(BaseEncryptor.class.getClassLoader()))
-            System.out.println("encryptor: " + encryptor.getEncryptorId());
+    }
 
-        if (args.length == 4) {
-            DefaultBootstrap.bootstrap();
-            Envelope envelope;
-            try (InputStream in = new FileInputStream(args[1])) {
-                Element root = Configuration.getParserPool().parse(in).getDocumentElement();
-                envelope = (Envelope) Configuration.getUnmarshallerFactory().getUnmarshaller(root).unmarshall(root);
-            }
-            SAMLResponseValidator validator = SAMLResponseValidator.newInstance(args[2], args[3], true);
-            try {
-                validator.validateResponse(envelope);
-                validator.validateResponse((XMLObject) envelope.getBody().getUnknownXMLObjects().get(0));
-                System.out.println(args[1] + ": response to " + args[2] + " " + args[3] + " passed");
-            } catch (ValidationException e) {
-                System.out.println(args[1] + ": response to " + args[2] + " " + args[3] + " rejected: "
-                        + e.getMessage());
-            }
+    private static void checkResponse(String file, String requestType, String requestId) throws Exception {
+        DefaultBootstrap.bootstrap();
+        Envelope envelope;
+        try (InputStream in = new FileInputStream(file)) {
+            Element root = Configuration.getParserPool().parse(in).getDocumentElement();
+            envelope = (Envelope) Configuration.getUnmarshallerFactory().getUnmarshaller(root).unmarshall(root);
+        }
+        SAMLResponseValidator validator = SAMLResponseValidator.newInstance(requestType, requestId, true);
+        try {
+            validator.validateResponse(envelope);
+            validator.validateResponse((XMLObject) envelope.getBody().getUnknownXMLObjects().get(0));
+            System.out.println(file + ": response to " + requestType + " " + requestId + " passed");
+        } catch (ValidationException e) {
+            System.out.println(file + ": response to " + requestType + " " + requestId + " rejected: " + e.getMessage());
         }
     }
 

@@ -57,7 +57,7 @@ public class SOAPHTTPClientConnPoolConfig implements
 	private SOAPHTTPClientConnPoolConfig(Map<String, String> params)
 				throws SAMLException.ConfigurationException {
 
-		// An absent key leaves its setting null, meaning unset. Numbers go through new Integer, so
+		// An absent key leaves its setting null, meaning unset, and persistence true. Numbers go through new Integer, so
 		// "8080" gives 8080 while " 8080" or "8k" throws NumberFormatException. Booleans use
 		// Boolean.valueOf: only "true" in any case gives true, and any other text, "yes" included,
 		// gives false.
