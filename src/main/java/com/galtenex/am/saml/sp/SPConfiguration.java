@@ -83,7 +83,9 @@ public class SPConfiguration implements ISAMLSP {
         try {
             FileUtil.LoadedFile file = FileUtil.getFileInputStream(configFile, null);
             Properties props = new Properties();
-            props.load(file.stream);
+            try (java.io.InputStream in = file.stream) {
+                props.load(in);
+            }
             Map<String, String> params = MapUtil.toMap(props, new HashMap<String, String>());
             return new SPConfiguration(params);
         } catch (SAMLException e) {
