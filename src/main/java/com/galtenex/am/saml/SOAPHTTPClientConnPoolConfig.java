@@ -23,7 +23,7 @@ public class SOAPHTTPClientConnPoolConfig implements
 	private Integer		  receiveBufferSize;
 	private Boolean		  tcpNoDelay;
 	private Integer	      maxConnectionsPerHost;
-	private Integer		  maxTotalConnectons;
+	private Integer		  maxTotalConnections;
 	private Integer		  connectionRetryAttempts;
 	private String[]	  enabledProtocols;
 	private String[]	  enabledCipherSuites;
@@ -63,7 +63,7 @@ public class SOAPHTTPClientConnPoolConfig implements
 		// gives false.
 		setProxyPort(params.get("proxy-port") != null ? new Integer(params.get("proxy-port")) : null);
 		setPreemptiveAuthentication(params.get("preemptive-authentication") != null ? Boolean.valueOf(params.get("preemptive-authentication")) : null);
-        setContentCharSet(params.get("content-char-set") != null ? params.get("content-char-set") : null);
+        setContentCharSet(params.get("content-char-set"));
 		setConnectionTimeOut(params.get("connection-time-out") != null ? new Integer(params.get("connection-time-out")) : null);
 		setSendBufferSize(params.get("send-buffer-size") != null ? new Integer(params.get("send-buffer-size")) : null);
 		setReceiveBufferSize(params.get("receive-buffer-size") != null ? new Integer(params.get("receive-buffer-size")) : null);
@@ -75,8 +75,8 @@ public class SOAPHTTPClientConnPoolConfig implements
 		setConnectionRetryAttempts(params.get("connection-retry-attemps") != null ? new Integer(params.get("connection-retry-attemps")) : null);
 		// Cipher suites and protocols stay one comma-separated string here and are split into
 		// arrays by their setters.
-		setEnabledCipherSuites(params.get("enabled-cipher-suites") !=null ? new String(params.get("enabled-cipher-suites")) : null);
-		setEnabledProtocols(params.get("enabled-protocols") !=null ? new String(params.get("enabled-protocols")) : null);
+		setEnabledCipherSuites(params.get("enabled-cipher-suites"));
+		setEnabledProtocols(params.get("enabled-protocols"));
 		if(params.get("enabled-persistence-connection") != null)
 			setEnabledPersistenceConnection(Boolean.valueOf(params.get("enabled-persistence-connection")));
 	}
@@ -173,14 +173,14 @@ public class SOAPHTTPClientConnPoolConfig implements
 	/** {@inheritDoc}
 	 * @see com.galtenex.am.saml.ISOAPHTTPClientConnPoolConfig#setMaxTotalConnections(java.lang.Integer)
 	 */
-	public void setMaxTotalConnections(Integer maxTotalConnectons) {
-		this.maxTotalConnectons = maxTotalConnectons;
+	public void setMaxTotalConnections(Integer maxTotalConnections) {
+		this.maxTotalConnections = maxTotalConnections;
 	}
 	/** {@inheritDoc}
 	 * @see com.galtenex.am.saml.ISOAPHTTPClientConnPoolConfig#getMaxTotalConnections()
 	 */
 	public Integer getMaxTotalConnections() {
-		return maxTotalConnectons;
+		return maxTotalConnections;
 	}
 	/** {@inheritDoc}
 	 * @see com.galtenex.am.saml.ISOAPHTTPClientConnPoolConfig#setConnectionRetryAttempts(java.lang.Integer)
