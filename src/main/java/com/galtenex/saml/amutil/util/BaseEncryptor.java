@@ -161,7 +161,7 @@ public abstract class BaseEncryptor implements IEncryptor {
             }
 
             // If an exception is thrown, the cache stays null, so the next call tries again.
-            allEncryptors = (IEncryptor[]) (IEncryptor[]) encryptorList.toArray(new IEncryptor[0]);
+            allEncryptors = (IEncryptor[]) encryptorList.toArray(new IEncryptor[0]);
         } catch (Exception e) {
             throw new SecurityException(e.getMessage(), e);
         }
@@ -188,8 +188,7 @@ public abstract class BaseEncryptor implements IEncryptor {
             String encryptorId = passphrase.substring(0, sep);
             String encryptedValue = passphrase.substring(sep + 1);
             if (isValidEncryptorId(encryptorId)) {
-                String clearValue = decryptPassphrase(encryptedValue, encryptorId);
-                return clearValue;
+                return decryptPassphrase(encryptedValue, encryptorId);
             }
         }
         return passphrase;
@@ -204,8 +203,7 @@ public abstract class BaseEncryptor implements IEncryptor {
     public static String decryptPassphrase(String encryptedKeystorePassphrase, String encryptorId) {
         // Throws ClassCastException if the named encryptor does not extend BaseEncryptor.
         BaseEncryptor encryptor = (BaseEncryptor) getInstance(encryptorId);
-        String decryptedPassphrase = encryptor.decodeAndDecrypt(encryptedKeystorePassphrase);
-        return decryptedPassphrase;
+        return encryptor.decodeAndDecrypt(encryptedKeystorePassphrase);
     }
 
     public static boolean isValidEncryptorId(String encryptorId) {

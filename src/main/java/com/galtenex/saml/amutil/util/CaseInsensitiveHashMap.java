@@ -34,7 +34,7 @@ public class CaseInsensitiveHashMap<V> extends HashMap<String, V> {
 
     public CaseInsensitiveHashMap(Map<String, V> map) {
         // A null map gives capacity 0, and putAll then adds nothing.
-        this(map != null ? map.size() : new HashMap().size());
+        this(map != null ? map.size() : 0);
         putAll(map);
     }
 
