@@ -78,18 +78,13 @@ public class SAMLResponseValidator
 	 */
 	public void validateResponse(XMLObject responseObject) throws ValidationException
 	{
-		Response	  samlResponse		 =	 null;
-		ArtifactResponse artifactResponse = null;	
-		
 		if(responseObject instanceof ArtifactResponse)
 		{
-			artifactResponse = (ArtifactResponse)responseObject;
-			validateArtifactResponse(artifactResponse);
+			validateArtifactResponse((ArtifactResponse)responseObject);
 		}
 		else if(responseObject instanceof Response)
 		{
-			samlResponse = (Response)responseObject;		
-			validateSAMLResponse(samlResponse);
+			validateSAMLResponse((Response)responseObject);
 		}			
 	}
 	

@@ -39,7 +39,7 @@ public class SPConfiguration implements ISAMLSP {
     private Certificate sslcert; // For ssl client authentication
 
     private KeyPair encryptionKeyPair; // For assertion
-    private java.util.Properties soapClientConnPoolConfig = new java.util.Properties();
+    private Properties soapClientConnPoolConfig = new Properties();
     private String responseAuthnContextMapping;
     private SAMLSignatureAlgorithm signatureAlgo;
 
@@ -197,7 +197,7 @@ public class SPConfiguration implements ISAMLSP {
     }
 
     public Long getConditionTimeToleranceInSecs() {
-        return conditionTimeToleranceInSecs != null ? conditionTimeToleranceInSecs : null;
+        return conditionTimeToleranceInSecs;
     }
 
     public void setConditionTimeToleranceInSecs(Long conditionTimeToleranceInSecs) {
@@ -321,7 +321,7 @@ public class SPConfiguration implements ISAMLSP {
     @Override
     public X509Certificate getSSLClientAuthnCertificate() {
         // The cast throws ClassCastException if the key store holds a non-X.509 certificate.
-        return sslcert != null ? (X509Certificate) sslcert : null;
+        return (X509Certificate) sslcert;
     }
 
     public void setResponseAuthnContextMapping(String responseAuthnContextMapping) {
