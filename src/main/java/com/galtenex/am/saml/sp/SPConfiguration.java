@@ -14,6 +14,7 @@ import com.galtenex.saml.amutil.util.CaseInsensitiveHashMap;
 import com.galtenex.saml.amutil.util.FileUtil;
 import com.galtenex.saml.amutil.util.MapUtil;
 
+import java.io.InputStream;
 import java.security.KeyPair;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
@@ -83,7 +84,7 @@ public class SPConfiguration implements ISAMLSP {
         try {
             FileUtil.LoadedFile file = FileUtil.getFileInputStream(configFile, null);
             Properties props = new Properties();
-            try (java.io.InputStream in = file.stream) {
+            try (InputStream in = file.stream) {
                 props.load(in);
             }
             Map<String, String> params = MapUtil.toMap(props, new HashMap<String, String>());
